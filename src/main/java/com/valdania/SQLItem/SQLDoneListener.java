@@ -1,0 +1,7 @@
+package com.valdania.SQLItem;
+
+import java.sql.ResultSet;
+
+public interface SQLDoneListener {
+    public void OnResult(ResultSet rs);
+}

@@ -1,0 +1,5 @@
+package com.valdania.SQLItem;
+
+public interface SQLItemAddedListener {
+    public void OnItemAdded(SQLItem item);
+}

@@ -1,0 +1,5 @@
+package com.valdania.SQLItem;
+
+public interface SQLItemChangedListener {
+    public void OnSQLItemChanged(SQLItem item);
+}

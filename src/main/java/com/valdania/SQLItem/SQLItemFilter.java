@@ -1,0 +1,5 @@
+package com.valdania.SQLItem;
+
+public interface SQLItemFilter {
+    public boolean TestSQLItem(SQLItem item);
+}
