@@ -4,5 +4,5 @@ public class Constants {
       public final static String tableName="notes";
      public final static String user="test";
      public final static String pass="PASSWORD_PLACEHOLDER";
-    public final static String host="jdbc:mysql://db.example/test";
+    public final static String host=System.getProperty("db.host","jdbc:mysql://db.example/test");
 }

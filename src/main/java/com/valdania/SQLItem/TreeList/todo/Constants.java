@@ -4,5 +4,5 @@ public class Constants {
     public static final String tableName = "todos";
     public static final String user = "test";
     public static final String pass = "PASSWORD_PLACEHOLDER";
-    public static final String host = "jdbc:mysql://db.example/test";
+    public static final String host = System.getProperty( "db.host", "jdbc:mysql://db.example/test" );
 }

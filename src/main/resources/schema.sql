@@ -1,0 +1,29 @@
+-- Tables that NoteTaker (notes) and Todo (todos) read and write, each with its tag table.
+CREATE TABLE IF NOT EXISTS notes (
+    id VARCHAR(36) NOT NULL PRIMARY KEY,
+    name VARCHAR(255),
+    note TEXT,
+    date_updated TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    deleted CHAR(1) NOT NULL DEFAULT '0'
+);
+
+CREATE TABLE IF NOT EXISTS notes_tags (
+    id VARCHAR(36) NOT NULL,
+    tag VARCHAR(255) NOT NULL,
+    deleted CHAR(1) NOT NULL DEFAULT '0'
+);
+
+CREATE TABLE IF NOT EXISTS todos (
+    id VARCHAR(36) NOT NULL PRIMARY KEY,
+    parentId VARCHAR(36),
+    name VARCHAR(255),
+    note TEXT,
+    date_updated TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    deleted CHAR(1) NOT NULL DEFAULT '0'
+);
+
+CREATE TABLE IF NOT EXISTS todos_tags (
+    id VARCHAR(36) NOT NULL,
+    tag VARCHAR(255) NOT NULL,
+    deleted CHAR(1) NOT NULL DEFAULT '0'
+);
