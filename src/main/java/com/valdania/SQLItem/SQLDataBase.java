@@ -166,7 +166,7 @@ public class SQLDataBase {
 			conn = connectionFactory.getConnection();			
 			stmt = conn.createStatement();
 
-			rs = stmt.executeQuery("SELECT * FROM " + tableFactory.getTagTable(conn) + ";");
+			rs = stmt.executeQuery("SELECT * FROM " + tableFactory.getTagTable(conn) + " where deleted='0';");
 
 			//first() may not be supported, so fall back to probing the first column
 			boolean hasOne = true;
@@ -228,8 +228,7 @@ public class SQLDataBase {
 	}
 
 	/**
-	 * Loads tags for one item through AddTagToItem, which also queues an insert for each tag the
-	 * item lacked.
+	 * Attaches the item's tags from the tag table, as GetTags does; nothing is written back.
 	 */
 	public boolean GetTagsForItem(SQLItem item) {
 		
@@ -239,7 +238,7 @@ public class SQLDataBase {
 		boolean success = true;
 		try {
 			conn = connectionFactory.getConnection();			
-			PreparedStatement pst = conn.prepareStatement("SELECT * FROM " + tableFactory.getTagTable(conn) + " where id=?;");
+			PreparedStatement pst = conn.prepareStatement("SELECT * FROM " + tableFactory.getTagTable(conn) + " where id=? AND deleted='0';");
 			stmt = pst;
 			pst.setString(1, String.valueOf(item.getId()));
 			rs = pst.executeQuery();
@@ -256,7 +255,7 @@ public class SQLDataBase {
 			}
 			if (hasOne){
 				do {
-					AddTagToItem(item, rs.getString("tag"));
+					item.addTag(rs.getString("tag"));
 				} while (rs.next());
 			} 
 
@@ -449,7 +448,7 @@ public class SQLDataBase {
 	public void RemoveTagFromItem(SQLItem oldItem, String tag){
 		if (oldItem.hasTag(tag)){
 			oldItem.removeTag(tag);
-			e.addQuery(new Query(oldItem.toSQLRemoveTag(tagTableName, tag), null));
+			e.addQuery(new Query(oldItem.toSQLRemoveTag(tagTableName, tag), oldItem.toSQLRemoveTagValues()));
 		}
 	}
 

@@ -116,7 +116,7 @@ public class NotePanel extends JPanel implements ListItemSelectionListener,SQLIt
         NoteItem item=new NoteItem(name,note);
         db.AddItem(item);
         itemPanel.addItem(item);
-        tagsPanel.setItem(item);
+        OnListItemSelected(item);
         repaint();
     }
 

@@ -47,8 +47,8 @@ public class AddTagPanel extends JPanel implements ActionListener{
     }
     
     /**
-     * Splits the field on commas, so "a,b" adds two tags; pieces are not trimmed, so "a, b" adds "
-     * b". A button appears only when the database call returns true.
+     * Splits the field on commas, so "a,b" adds two tags; each piece is trimmed, so "a, b" adds "b".
+     * A button appears only when the database call returns true.
      */
     public void OnAddTag(){
         String tags = newTagTxt.getText().trim();
@@ -57,6 +57,7 @@ public class AddTagPanel extends JPanel implements ActionListener{
         }
         
         for (String tag : tags.split(",")){
+            tag = tag.trim();
             if (tag.length() == 0) { continue; }
             if (db.AddTagToItem(item, tag)){
                 JButton tBtn = new JButton(tag);

@@ -70,12 +70,13 @@ public class TaggedItemPanel extends JPanel{
 
     /**
      * Each comma piece of the search text is trimmed and added as a tag, so a new item matches the
-     * search that is showing. An empty field still passes one empty tag.
+     * search that is showing. Empty pieces, as from an empty field, are skipped.
      */
     public void addItem(SQLItem item){
         // tag it in the database with the current search tags
         String[] tags = tagSearchTxt.getText().split(",");
         for(String tag : tags){
+            if (tag.trim().length() == 0) { continue; }
             db.AddTagToItem(item, tag.trim());
         }
         // add it to the list and select it
