@@ -1,9 +1,9 @@
 package com.valdania.SQLItem;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 public class SQLiteTableFactory implements SQLTableFactory {
     
@@ -15,9 +15,10 @@ public class SQLiteTableFactory implements SQLTableFactory {
 
     @Override
     public String getTable(Connection conn) throws SQLException {
-         Statement stmt = conn.createStatement();
-         ResultSet rs = stmt.executeQuery(String.format("SHOW TABLES LIKE '%s';", tableName));
-         if(rs.first()){
+         PreparedStatement stmt = conn.prepareStatement("SELECT name FROM sqlite_master WHERE type='table' AND name=?;");
+         stmt.setString(1, tableName);
+         ResultSet rs = stmt.executeQuery();
+         if(rs.next()){
              rs.close();
              stmt.close();
              return tableName;
@@ -30,9 +31,10 @@ public class SQLiteTableFactory implements SQLTableFactory {
 
     @Override
     public String getTagTable(Connection conn) throws SQLException {
-        Statement stmt = conn.createStatement();
-         ResultSet rs = stmt.executeQuery(String.format("SHOW TABLES LIKE '%s';", tableName+"_tags"));
-         if(rs.first()){
+        PreparedStatement stmt = conn.prepareStatement("SELECT name FROM sqlite_master WHERE type='table' AND name=?;");
+         stmt.setString(1, tableName+"_tags");
+         ResultSet rs = stmt.executeQuery();
+         if(rs.next()){
              rs.close();
              stmt.close();
              return tableName+"_tags";

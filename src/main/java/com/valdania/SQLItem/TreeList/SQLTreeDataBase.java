@@ -30,7 +30,7 @@ public class SQLTreeDataBase extends SQLDataBase {
         // first update the item itself from the db
         this.UpdateItemFromDB(item);
         try {
-            String queryTxt = String.format("SELECT id FROM %s WHERE parent=? AND deleted='0';", this.tableName);
+            String queryTxt = String.format("SELECT id FROM %s WHERE parentId=? AND deleted='0';", this.tableName);
             PreparedStatement stmt = conn.prepareStatement(queryTxt);
             // get all the children of the item
             if (conn != null) {

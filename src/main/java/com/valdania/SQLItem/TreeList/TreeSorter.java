@@ -75,13 +75,19 @@ public class TreeSorter {
             parent.addChild(tItem);
             return true;
         } else {
+            // search the grandchildren and deeper
+            for (TreeItem child : ((TreeItem) t).getChildren()) {
+                if (searchItemChildrenForParent(child, tItem, items)) {
+                    return true;
+                }
+            }
             return false;
         }
     }
 
     /**
-     * Attaches to a parent still pending, so it moves along with that parent when the parent is
-     * placed later.
+     * Attaches to a parent still pending, or to one of its descendants, so it moves along with that
+     * parent when the parent is placed later.
      */
     private static boolean searchListForParent(List<SQLItem> items, TreeItem tItem) {
         SQLItem t;
@@ -92,6 +98,8 @@ public class TreeSorter {
                 if (((TreeItem) t).getId().equals(tItem.getParentId())) {
                     items.remove(tItem);
                     ((TreeItem) t).addChild(tItem);
+                    return true;
+                } else if (searchItemChildrenForParent(t, tItem, items)) {
                     return true;
                 }
             }
