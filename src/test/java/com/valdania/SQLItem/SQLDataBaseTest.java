@@ -7,7 +7,6 @@ import com.valdania.SQLItem.NoteTaker.NoteItem;
 import com.valdania.SQLItem.NoteTaker.NoteItemFactory;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
