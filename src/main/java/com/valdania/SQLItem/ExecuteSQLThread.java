@@ -5,12 +5,14 @@ import com.protocase.logger.Logger;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class ExecuteSQLThread  extends Thread {
-	private ArrayList<Query> queryList = new ArrayList<Query>();
-	private int _numConnected = 0;
+	private List<Query> queryList = Collections.synchronizedList(new ArrayList<Query>());
+	private volatile int _numConnected = 0;
 	private SQLConnectionFactory connectionFactory;
 	/**
 	 * One worker per connection factory, keyed by hashCode, so two factories with equal hash codes
@@ -26,17 +28,22 @@ class ExecuteSQLThread  extends Thread {
 		if (_instances == null ){
 			_instances = new HashMap<Integer,ExecuteSQLThread>();
 		}
-		if (_instances.containsKey(connectionFactory.hashCode())){
+		// A worker that has ended is replaced, since queries added to it would never run.
+		if (_instances.containsKey(connectionFactory.hashCode()) && _instances.get(connectionFactory.hashCode()).isAlive()){
 			e = _instances.get(connectionFactory.hashCode());
 		} else {
 			e = new ExecuteSQLThread();
 			e.connectionFactory = connectionFactory;
-			e.start();
 			_instances.put(connectionFactory.hashCode(), e);
 		}
 		// Counts every caller, including those that reuse an existing worker; the loop in run
-		// keeps going while this is above zero.
-		e._numConnected ++;
+		// keeps going while this is above zero. A new worker starts only once it is counted.
+		synchronized (e) {
+			e._numConnected ++;
+		}
+		if (e.getState() == Thread.State.NEW) {
+			e.start();
+		}
 		return e;
 	}
 	
@@ -65,7 +72,13 @@ class ExecuteSQLThread  extends Thread {
 						//reconnect if the connection was lost
 						conn = connectionFactory.getConnection();
 					}
-					q.execute(conn);
+					try {
+						q.execute(conn);
+					} catch (SQLException ex) {
+						// A failed query is logged and skipped, so the queries after it still run.
+						Logger.getInstance().addEntry("debug", "SQLDataBase", "ExecuteSQLThread.run", "SQLException:" + ex.getMessage()
+								+ System.getProperty("line.separator") + "Query: " + q.getQueryText());
+					}
 					// Cleared so the error log below only names a query that was actually running
 					// when it failed.
 					q = null;

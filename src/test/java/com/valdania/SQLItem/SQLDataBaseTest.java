@@ -3,6 +3,7 @@ package com.valdania.SQLItem;
 import static com.valdania.SQLItem.TestSupport.*;
 import static org.junit.Assert.*;
 
+import com.valdania.SQLItem.NoteTaker.Constants;
 import com.valdania.SQLItem.NoteTaker.NoteItem;
 import com.valdania.SQLItem.NoteTaker.NoteItemFactory;
 
@@ -121,6 +122,20 @@ public class SQLDataBaseTest {
         drain();
         assertEquals(List.of("gamma"), sql("SELECT name FROM notes WHERE id=?", gamma.getId()));
         assertEquals(List.of("alpha"), sql("SELECT name FROM notes WHERE id='n1'"));
+    }
+
+    @Test
+    public void theWorkerGoesOnAfterAFailedWriteAndIsReplacedOnceEnded() throws Exception {
+        // a name too long for its column fails its insert, not the writes after it
+        db.AddItem(new NoteItem("x".repeat(300), ""));
+        drain();
+
+        SQLConnectionFactory factory = new MySQLConnectionFactory(Constants.host, Constants.user, Constants.pass);
+        ExecuteSQLThread ended = ExecuteSQLThread.Instance(factory);
+        ended.deRegister();
+        ended.join(5000);
+        db = new SQLDataBase(factory, new MySQLTableFactory("notes"), new NoteItemFactory());
+        drain();
     }
 
     @Test
