@@ -16,13 +16,13 @@ public class DefaultSQLDoneCompleteListener implements SQLDoneListener {
 
 	@Override
 	public void OnResult(ResultSet rs) {
-		//first() may not be supported, so fall back to probing the first column
+		//first() may not be supported, so fall back to stepping onto the first row
 		boolean hasOne = true;
 		try {
 			hasOne = rs.first();					
 		} catch (SQLException se){
 			try {
-				rs.getString(1);									
+				hasOne = rs.next();
 			} catch (SQLException se2){		
 				hasOne = false;
 			}

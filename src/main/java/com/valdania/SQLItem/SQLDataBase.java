@@ -168,13 +168,13 @@ public class SQLDataBase {
 
 			rs = stmt.executeQuery("SELECT * FROM " + tableFactory.getTagTable(conn) + " where deleted='0';");
 
-			//first() may not be supported, so fall back to probing the first column
+			//first() may not be supported, so fall back to stepping onto the first row
 			boolean hasOne = true;
 			try {
 				hasOne = rs.first();					
 			} catch (SQLException se){
 				try {
-					rs.getString(1);									
+					hasOne = rs.next();
 				} catch (SQLException se2){		
 					hasOne = false;
 				}
@@ -242,13 +242,13 @@ public class SQLDataBase {
 			stmt = pst;
 			pst.setString(1, String.valueOf(item.getId()));
 			rs = pst.executeQuery();
-			//first() may not be supported, so fall back to probing the first column
+			//first() may not be supported, so fall back to stepping onto the first row
 			boolean hasOne = true;
 			try {
 				hasOne = rs.first();					
 			} catch (SQLException se){
 				try {
-					rs.getString(1);									
+					hasOne = rs.next();
 				} catch (SQLException se2){		
 					hasOne = false;
 				}

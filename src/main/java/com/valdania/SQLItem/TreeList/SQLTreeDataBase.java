@@ -39,13 +39,13 @@ public class SQLTreeDataBase extends SQLDataBase {
                 stmt.setString(1, item.getId());
                 ResultSet rs = stmt.executeQuery();
                 boolean hasOne = true;
-                // If first() throws, as on a forward-only result set, reading a column tells
-                // whether the cursor is on a row.
+                // If first() throws, as on a forward-only result set, stepping onto the first row
+                // tells whether there is one.
                 try {
                     hasOne = rs.first();
                 }catch(SQLException se){
                     try {
-                        rs.getString(1);
+                        hasOne = rs.next();
                     } catch ( SQLException se2) {
                         hasOne = false;
                     }
@@ -63,7 +63,7 @@ public class SQLTreeDataBase extends SQLDataBase {
                                 hasOne = rs2.first();
                             } catch (SQLException se){
                                 try{
-                                    rs2.getString("id");
+                                    hasOne = rs2.next();
                                 } catch(SQLException se2){
                                     hasOne = false;
                                 }

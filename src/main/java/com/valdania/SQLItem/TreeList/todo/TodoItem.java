@@ -126,9 +126,12 @@ public class TodoItem extends TreeItem {
     @Override
     public void GotCompleteResult( java.sql.ResultSet rs ) {
         try {
-            // Reads only the first row; the note is set through setNote, then altered is cleared
-            // since the value matches the database.
-            rs.first();
+            // Reads only the first row, where a forward-only result that refuses first() already
+            // stands; the note is set through setNote, then altered is cleared since the value
+            // matches the database.
+            try {
+                rs.first();
+            } catch( java.sql.SQLException se ) {}
             setNote( rs.getString( "note" ) );
             setAltered( false );
         } catch( java.sql.SQLException exc ) {
@@ -140,8 +143,10 @@ public class TodoItem extends TreeItem {
     public void GotWholeResult( java.sql.ResultSet rs ) {
         try {
             // Setters mark the item altered, so altered is reset last to show it now matches the
-            // stored row.
-            rs.first();
+            // stored row. A forward-only result that refuses first() already stands on that row.
+            try {
+                rs.first();
+            } catch( java.sql.SQLException se ) {}
             setDate_updated( rs.getTimestamp( "date_updated" ) );
             setName( rs.getString( "name" ) );
             setNote( rs.getString( "note" ) );
