@@ -4,8 +4,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Passes a non-empty result to the item as its complete form, then marks it complete and notifies
- * its watcher; an empty result leaves the item untouched.
+ * Marks the item complete and passes it a non-empty result as its complete form, then notifies its
+ * watcher; an item that cannot read the result marks itself incomplete again and its watcher is not
+ * told. An empty result leaves the item untouched.
  */
 public class DefaultSQLDoneCompleteListener implements SQLDoneListener {
 	private SQLItem item;
@@ -28,9 +29,11 @@ public class DefaultSQLDoneCompleteListener implements SQLDoneListener {
 			}
 		}
 		if (hasOne) {					
-			item.GotCompleteResult(rs);
 			item.setComplete(true);
-			item.NotifyWatcherThatCares();
+			item.GotCompleteResult(rs);
+			if (item.isComplete()) {
+				item.NotifyWatcherThatCares();
+			}
 		}
 	}
 

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 /**
  * Like the complete listener but hands over the whole row, and always detaches the watcher
- * afterwards, even when the result was empty.
+ * afterwards, even when the result was empty or could not be read.
  */
 public class DefaultSQLDoneWholeListener implements SQLDoneListener {
 	
@@ -29,9 +29,11 @@ public class DefaultSQLDoneWholeListener implements SQLDoneListener {
 			}
 		}
 		if (hasOne) {					
-			item.GotWholeResult(rs);
 			item.setComplete(true);
-			item.NotifyWatcherThatCares();
+			item.GotWholeResult(rs);
+			if (item.isComplete()) {
+				item.NotifyWatcherThatCares();
+			}
 		}
 		// Runs whether or not a row came back, so the watcher is released exactly once per update
 		// query.

@@ -102,6 +102,7 @@ public class NoteItem extends SQLItem {
                 setAltered(false);
         } catch (SQLException exc) {
             System.out.println("Unable to update item from result set");
+            setComplete(false);
         }
     }
 
@@ -124,6 +125,7 @@ public class NoteItem extends SQLItem {
                 setAltered(false);
         } catch (SQLException exc) {
             System.out.println("Unable to update item from result set");
+            setComplete(false);
         }
     }
     

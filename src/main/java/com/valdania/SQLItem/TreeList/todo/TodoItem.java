@@ -136,6 +136,7 @@ public class TodoItem extends TreeItem {
             setAltered( false );
         } catch( java.sql.SQLException exc ) {
             System.out.println( "Unable to update item from result set" );
+            setComplete( false );
         }
     }
 
@@ -155,6 +156,7 @@ public class TodoItem extends TreeItem {
 
         } catch( java.sql.SQLException exc ) {
             System.out.println( "Unable to update item from result set" );
+            setComplete( false );
 
         }
     }
