@@ -49,11 +49,20 @@ public class SQLDataBase {
 		long startTime = new Date().getTime();
 		Connection conn = connectionFactory.getConnection();
 		Logger.getInstance().addEntry("timing", "SQLDataBase", "Constructor", String.format("Getting connection took %d millis", new Date().getTime() - startTime));
+		// the factory gives null when the database can't be reached
+		if (conn == null) {
+			throw new SQLException("No Connection To Database");
+		}
 		
 		startTime = new Date().getTime();
 		// A missing main table fails construction, while a missing tag table only leaves
 		// tagTableName null.
-		tableName = tableFactory.getTable(conn);
+		try {
+			tableName = tableFactory.getTable(conn);
+		} catch (SQLException sqle) {
+			conn.close();
+			throw sqle;
+		}
 		try {
 			tagTableName = tableFactory.getTagTable(conn);
 		} catch (SQLException sqle){

@@ -54,6 +54,9 @@ public class SQLDataBaseTest {
                 "CREATE TABLE made_tags (id VARCHAR(36), tag VARCHAR(255))"), new NoteItemFactory());
         assertEquals(List.of("made", "made_tags"), sql("SHOW TABLES LIKE 'made%'"));
         assertThrows(SQLException.class, () -> new SQLDataBase(connectionFactory, new MySQLTableFactory("missing"), new NoteItemFactory()));
+        // a database that can't be reached fails construction the same way
+        assertThrows(SQLException.class, () -> new SQLDataBase(new MySQLConnectionFactory("jdbc:mysql://localhost:1/test", Constants.user, Constants.pass),
+                new MySQLTableFactory("notes"), new NoteItemFactory()));
     }
 
     @Test

@@ -9,22 +9,28 @@ import com.valdania.SQLItem.TaggedItemPanel.TaggedItemPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -185,6 +191,24 @@ public class TestSupport {
         for (String[] c : cases) {
             onEdt(() -> { field.setText(c[0]); button(search, "Search").doClick(); });
             assertEquals(c[1], onEdt(() -> names(list)));
+        }
+    }
+
+    /**
+     * Builds a panel while its table is renamed away: the error dialog shows and, once its OK is
+     * pressed, the panel is built all the same.
+     */
+    public static void buildsWithoutItsTable(String table, Callable<JPanel> build) throws Exception {
+        sql("RENAME TABLE " + table + " TO " + table + "_away");
+        try {
+            FutureTask<JPanel> panel = new FutureTask<JPanel>(build);
+            SwingUtilities.invokeLater(panel);
+            Callable<Window> dialog = () -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).findFirst().orElse(null);
+            waitFor("the error dialog", () -> onEdt(dialog) != null);
+            click(onEdt(dialog), "OK");
+            assertNotNull(panel.get(10, TimeUnit.SECONDS));
+        } finally {
+            sql("RENAME TABLE " + table + "_away TO " + table);
         }
     }
 

@@ -49,6 +49,8 @@ public class NotePanel extends JPanel implements ListItemSelectionListener,SQLIt
             db=new SQLDataBase(connectionFactory,tableFactory,itemFactory);
         } catch (SQLException ex) {
             JOptionPane.showMessageDialog(getParent(), String.format("Unable to connect to database%s%s",System.getProperty("line.separator"),ex), "database error", JOptionPane.ERROR_MESSAGE);
+            // without a database the panel stays empty
+            return;
         }
         db.GetData();
         db.GetTags();

@@ -79,7 +79,7 @@ public class NotePanelTest {
     }
 
     @Test
-    public void startsWithTheNotesAndTheirTags() {
+    public void startsWithTheNotesAndTheirTags() throws Exception {
         assertEquals("alpha,beta", onEdt(() -> names(list())));
         assertEquals(Set.of("a", "b"), item("alpha").getTags());
         assertEquals(Set.of("a"), item("beta").getTags());
@@ -87,6 +87,7 @@ public class NotePanelTest {
         assertNotNull(button(find(panel, AddTagPanel.class), "Add Tag"));
         assertNotNull(find(panel, JTextField.class, f -> f.getText().equals("New Item")));
         assertEquals("", editor().getText());
+        buildsWithoutItsTable("notes", () -> new NotePanel(null));
     }
 
     @Test

@@ -54,10 +54,11 @@ public class TodoPanel extends JPanel implements TreeRowSelectionListener, ListI
         itemFactory = new TodoItemFactory();
 
         try {
-            // If this throws, db stays null and the following GetData call fails after the dialog.
+            // If this throws, the panel stays empty after the dialog.
             db = new SQLTreeDataBase( connectionFactory, tableFactory, itemFactory );
         } catch( SQLException ex ) {
             JOptionPane.showMessageDialog( this.getParent(), String.format( "Unable to connect to database%s%s", System.getProperty( "line.separator" ), ex ), "database error", JOptionPane.ERROR_MESSAGE );
+            return;
 
         }
         // Items and tags are loaded before the tree and search panels are built from db.

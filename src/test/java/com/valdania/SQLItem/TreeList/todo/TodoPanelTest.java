@@ -78,7 +78,7 @@ public class TodoPanelTest {
     }
 
     @Test
-    public void startsWithTheTreeAtAnyDepth() {
+    public void startsWithTheTreeAtAnyDepth() throws Exception {
         JTabbedPane tabs = find(panel, JTabbedPane.class);
         assertEquals("Todo Items", tabs.getTitleAt(0));
         assertEquals("Search Tags", tabs.getTitleAt(1));
@@ -89,6 +89,7 @@ public class TodoPanelTest {
         assertNotNull(find(panel, AddTagPanel.class));
         assertNotNull(find(panel, JTextField.class, f -> f.getText().equals("New Item")));
         assertNotNull(button(panel, "Add"));
+        buildsWithoutItsTable("todos", () -> new TodoPanel());
     }
 
     @Test
