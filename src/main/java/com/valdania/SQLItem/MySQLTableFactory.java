@@ -34,8 +34,11 @@ public class MySQLTableFactory implements SQLTableFactory{
 			return tableName;
 		} else if (tableDef != null){
 			Statement stmt = conn.createStatement();
-			stmt.execute(tableDef);
-			stmt.close();
+			try {
+				stmt.execute(tableDef);
+			} finally {
+				stmt.close();
+			}
 			// Checked again after creation so a definition that ran but made nothing still ends in
 			// the exception below.
 			if (CheckForTable(conn, tableName)){
@@ -69,13 +72,16 @@ public class MySQLTableFactory implements SQLTableFactory{
 
 	@Override
 	public String getTagTable(Connection conn) throws SQLException {
-		Statement stmt = conn.createStatement();
+		Statement stmt = null;
 		if (CheckForTable(conn, tagTableName)){
 			return tagTableName;
 		} else if (tagTableDef != null){
 			stmt = conn.createStatement();
-			stmt.execute(tagTableDef);
-			stmt.close();
+			try {
+				stmt.execute(tagTableDef);
+			} finally {
+				stmt.close();
+			}
 			if (CheckForTable(conn, tagTableName)){
 				return tagTableName;
 			}

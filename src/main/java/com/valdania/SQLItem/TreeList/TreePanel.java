@@ -45,6 +45,7 @@ public class TreePanel extends JPanel implements TreeItemModifyListener {
     private DefaultTreeModel    model;
     private DefaultMutableTreeNode root;
     private TreeDragSource dragSource;
+    private MyTreeModelListener modelListener;
 
     public void addTreeRowSelectionListener(TreeRowSelectionListener listener){
         treeRowSelectionListeners.add(listener);
@@ -149,15 +150,17 @@ public class TreePanel extends JPanel implements TreeItemModifyListener {
     }
 
     /**
-     * Each call adds one more MyTreeModelListener to the model, so repeated calls leave several
-     * listeners registered.
+     * Each call replaces the MyTreeModelListener of the call before, adding its own after the
+     * inserts, so one listener is registered however often it is called.
      */
     public void setRootNodes(List<TreeItem> items) {
+        model.removeTreeModelListener(modelListener);
         root.removeAllChildren();
         for (TreeItem ti: items) {
             insertItem(root, ti, true);
         }
-        model.addTreeModelListener(new MyTreeModelListener(model, treeItemModifyListeners));
+        modelListener = new MyTreeModelListener(model, treeItemModifyListeners);
+        model.addTreeModelListener(modelListener);
 
         // reload after the inserts rebuilds the view from root, discarding the per-node expansion
         // done during insertion.
