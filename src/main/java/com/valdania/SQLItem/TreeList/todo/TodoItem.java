@@ -2,8 +2,12 @@ package com.valdania.SQLItem.TreeList.todo;
 
 import com.valdania.SQLItem.TreeList.TreeItem;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class TodoItem extends TreeItem {
 
@@ -40,7 +44,7 @@ public class TodoItem extends TreeItem {
      * Short form from a list query: no note is loaded and complete is never set, so the panel must
      * fetch the note before editing.
      */
-    public TodoItem( String id, String parentId, String name, java.sql.Timestamp date_updated ) {
+    public TodoItem( String id, String parentId, String name, Timestamp date_updated ) {
         super( id, parentId, date_updated );
         this.name = name;
     }
@@ -48,7 +52,7 @@ public class TodoItem extends TreeItem {
     /**
      * Whole form: the note came with the row, so the item is complete at once.
      */
-    public TodoItem( String id, String parentId, String name, String note, java.sql.Timestamp date_updated ) {
+    public TodoItem( String id, String parentId, String name, String note, Timestamp date_updated ) {
         super( id, parentId, date_updated );
         this.note = note;
         this.name = name;
@@ -73,7 +77,7 @@ public class TodoItem extends TreeItem {
     }
 
     @Override
-    public java.util.List<Object> toSQLInsertValues() {
+    public List<Object> toSQLInsertValues() {
         return new ArrayList<>( Arrays.asList( this.getId(), this.getParentId(), name, note ) );
     }
 
@@ -85,7 +89,7 @@ public class TodoItem extends TreeItem {
     }
 
     @Override
-    public java.util.List<Object> toSQLUpdateValues() {
+    public List<Object> toSQLUpdateValues() {
         return new ArrayList<>( Arrays.asList( getName(), getNote(), getParentId(), getId() ) );
     }
 
@@ -95,8 +99,8 @@ public class TodoItem extends TreeItem {
     }
 
     @Override
-    public java.util.List<Object> toSQLCompleteItemValues() {
-        java.util.List<Object> l = new ArrayList<>();
+    public List<Object> toSQLCompleteItemValues() {
+        List<Object> l = new ArrayList<>();
         l.add( this.getId() );
         return l;
     }
@@ -107,7 +111,7 @@ public class TodoItem extends TreeItem {
     }
 
     @Override
-    public java.util.List<Object> toSQLFullUpdateValues() {
+    public List<Object> toSQLFullUpdateValues() {
         throw new UnsupportedOperationException( "Not supported yet." );
     }
 
@@ -119,42 +123,42 @@ public class TodoItem extends TreeItem {
     }
 
     @Override
-    public java.util.List<Object> toSQLUpdateFromDBIfNewerValues() {
+    public List<Object> toSQLUpdateFromDBIfNewerValues() {
         return new ArrayList<>( Arrays.asList( this.getId(), this.getDate_updated() ) );
     }
 
     @Override
-    public void GotCompleteResult( java.sql.ResultSet rs ) {
+    public void GotCompleteResult( ResultSet rs ) {
         try {
             // Reads only the first row, where a forward-only result that refuses first() already
             // stands; the note is set through setNote, then altered is cleared since the value
             // matches the database.
             try {
                 rs.first();
-            } catch( java.sql.SQLException se ) {}
+            } catch( SQLException se ) {}
             setNote( rs.getString( "note" ) );
             setAltered( false );
-        } catch( java.sql.SQLException exc ) {
+        } catch( SQLException exc ) {
             System.out.println( "Unable to update item from result set" );
             setComplete( false );
         }
     }
 
     @Override
-    public void GotWholeResult( java.sql.ResultSet rs ) {
+    public void GotWholeResult( ResultSet rs ) {
         try {
             // Setters mark the item altered, so altered is reset last to show it now matches the
             // stored row. A forward-only result that refuses first() already stands on that row.
             try {
                 rs.first();
-            } catch( java.sql.SQLException se ) {}
+            } catch( SQLException se ) {}
             setDate_updated( rs.getTimestamp( "date_updated" ) );
             setName( rs.getString( "name" ) );
             setNote( rs.getString( "note" ) );
             setParentId( rs.getString( "parentId" ) );
             setAltered( false );
 
-        } catch( java.sql.SQLException exc ) {
+        } catch( SQLException exc ) {
             System.out.println( "Unable to update item from result set" );
             setComplete( false );
 

@@ -3,33 +3,37 @@ package com.valdania.SQLItem.TreeList.todo;
 import com.valdania.SQLItem.SQLItem;
 import com.valdania.SQLItem.SQLItemFactory;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+
 public class TodoItemFactory implements SQLItemFactory {
 
     @Override
-    public SQLItem createItemFromShortResultSet( java.sql.ResultSet rs ) {
+    public SQLItem createItemFromShortResultSet( ResultSet rs ) {
         try {
-            java.sql.Timestamp date_updated = rs.getTimestamp( "date_updated" );
+            Timestamp date_updated = rs.getTimestamp( "date_updated" );
             String name = rs.getString( "name" );
             String id = rs.getString( "id" );
             String parentId = rs.getString( "parentId" );
             // Short rows carry no note, so this item starts incomplete.
             return new TodoItem( id, parentId, name, date_updated );
-        } catch( java.sql.SQLException exc ) {
+        } catch( SQLException exc ) {
             System.out.println( "Unable to update item from result set" );
             return null;
         }
     }
 
     @Override
-    public SQLItem createItemFromWholeResultSet( java.sql.ResultSet rs ) {
+    public SQLItem createItemFromWholeResultSet( ResultSet rs ) {
         try {
-            java.sql.Timestamp date_updated = rs.getTimestamp( "date_updated" );
+            Timestamp date_updated = rs.getTimestamp( "date_updated" );
             String name = rs.getString( "name" );
             String note = rs.getString( "note" );
             String id = rs.getString( "id" );
             String parentId = rs.getString( "parentId" );
             return new TodoItem( id, parentId, name, note, date_updated );
-        } catch( java.sql.SQLException exc ) {
+        } catch( SQLException exc ) {
             System.out.println( "Unable to update item from result set" );
             return null;
         }

@@ -23,10 +23,13 @@ import java.sql.SQLException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.tree.TreePath;
 
 /**
@@ -38,19 +41,19 @@ public class TodoPanel extends JPanel implements TreeRowSelectionListener, ListI
     private MySQLTableFactory tableFactory;
     private TodoItemFactory itemFactory;
     private MySQLConnectionFactory connectionFactory;
-    private javax.swing.JTextArea noteText;
+    private JTextArea noteText;
     private TreePanel treePanel;
-    private javax.swing.JTextField newNameTxt;
+    private JTextField newNameTxt;
     private TaggedItemPanel searchPanel;
     private AddTagPanel tagsPanel;
-    private javax.swing.JTabbedPane tabbedPane;
-    private com.valdania.SQLItem.TreeList.todo.TodoItem lastItem = null;
+    private JTabbedPane tabbedPane;
+    private TodoItem lastItem = null;
 
     public TodoPanel() {
         super( new GridBagLayout() );
 
-        connectionFactory = new MySQLConnectionFactory( com.valdania.SQLItem.TreeList.todo.Constants.host, com.valdania.SQLItem.TreeList.todo.Constants.user, com.valdania.SQLItem.TreeList.todo.Constants.pass );
-        tableFactory = new MySQLTableFactory( com.valdania.SQLItem.TreeList.todo.Constants.tableName );
+        connectionFactory = new MySQLConnectionFactory( Constants.host, Constants.user, Constants.pass );
+        tableFactory = new MySQLTableFactory( Constants.tableName );
         itemFactory = new TodoItemFactory();
 
         try {
@@ -67,7 +70,7 @@ public class TodoPanel extends JPanel implements TreeRowSelectionListener, ListI
 
         GridBagConstraints constraints = new GridBagConstraints();
         lastItem = null;
-        treePanel = new com.valdania.SQLItem.TreeList.TreePanel( db );
+        treePanel = new TreePanel( db );
         treePanel.addTreeRowSelectionListener( this );
         treePanel.setAllowAddToLeaf( true );
         treePanel.addTreeItemModifyListener( this );
@@ -79,7 +82,7 @@ public class TodoPanel extends JPanel implements TreeRowSelectionListener, ListI
         searchPanel.addListItemSelectionListener( this );
         searchPanel.OnSearchTags();
 
-        tabbedPane = new javax.swing.JTabbedPane();
+        tabbedPane = new JTabbedPane();
         tabbedPane.addTab( "Todo Items", scrollerTree );
         tabbedPane.addTab( "Search Tags", searchPanel );
 
@@ -124,8 +127,8 @@ public class TodoPanel extends JPanel implements TreeRowSelectionListener, ListI
         c.weightx = 0;
         c.weighty = 0;
 
-        nip.add( new javax.swing.JLabel( "New Item:" ), c );
-        newNameTxt = new javax.swing.JTextField( "New Item" );
+        nip.add( new JLabel( "New Item:" ), c );
+        newNameTxt = new JTextField( "New Item" );
         c.gridx = 1;
         c.weightx = 1;
         nip.add( newNameTxt, c );
