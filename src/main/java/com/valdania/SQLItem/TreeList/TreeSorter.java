@@ -46,19 +46,14 @@ public class TreeSorter {
      * the pending list into its parent.
      */
     private static boolean searchTreeListForParent(List<TreeItem> newList, TreeItem tItem, List<SQLItem> items) {
-        SQLItem t;
-
-        for (TreeItem aNewList : newList) {
-            t = aNewList;
-            if (t instanceof TreeItem) {
-                if (((TreeItem) t).getId().equals(tItem.getParentId())) {
-                    items.remove(tItem);
-                    ((TreeItem) t).addChild(tItem);
+        for (TreeItem t : newList) {
+            if (t.getId().equals(tItem.getParentId())) {
+                items.remove(tItem);
+                t.addChild(tItem);
+                return true;
+            } else {
+                if (searchItemChildrenForParent(t, tItem, items)) {
                     return true;
-                } else {
-                    if (searchItemChildrenForParent(t, tItem, items)) {
-                        return true;
-                    }
                 }
             }
         }
@@ -66,17 +61,17 @@ public class TreeSorter {
         return false;
     }
 
-    private static boolean searchItemChildrenForParent(SQLItem t, TreeItem tItem, List<SQLItem> items) {
+    private static boolean searchItemChildrenForParent(TreeItem t, TreeItem tItem, List<SQLItem> items) {
         TreeItem parent;
 
-        parent = ((TreeItem) t).findChildWithId(tItem.getParentId());
+        parent = t.findChildWithId(tItem.getParentId());
         if (parent != null) {
             items.remove(tItem);
             parent.addChild(tItem);
             return true;
         } else {
             // search the grandchildren and deeper
-            for (TreeItem child : ((TreeItem) t).getChildren()) {
+            for (TreeItem child : t.getChildren()) {
                 if (searchItemChildrenForParent(child, tItem, items)) {
                     return true;
                 }
@@ -90,14 +85,12 @@ public class TreeSorter {
      * parent when the parent is placed later.
      */
     private static boolean searchListForParent(List<SQLItem> items, TreeItem tItem) {
-        SQLItem t;
-
         for (SQLItem item : items) {
-            t = item;
-            if (t instanceof TreeItem) {
-                if (((TreeItem) t).getId().equals(tItem.getParentId())) {
+            if (item instanceof TreeItem) {
+                TreeItem t = (TreeItem) item;
+                if (t.getId().equals(tItem.getParentId())) {
                     items.remove(tItem);
-                    ((TreeItem) t).addChild(tItem);
+                    t.addChild(tItem);
                     return true;
                 } else if (searchItemChildrenForParent(t, tItem, items)) {
                     return true;
