@@ -117,12 +117,11 @@ public abstract class SQLItem implements Serializable{
     public abstract List<Object> toSQLUpdateFromDBIfNewerValues();
     
     public String toSQLDelete(String TableName){
-        return String.format("UPDATE %s SET deleted='1' where id=?", TableName,getId());
+        return String.format("UPDATE %s SET deleted='1' where id=?", TableName);
     }
     
     public List<Object> toSQLDeleteValues(){
-        List<Object> Values=new ArrayList(Arrays.asList(getId()));
-        return Values;
+        return new ArrayList(Arrays.asList(getId()));
     }
     
     public String toSQLAddTag(String TagTableName){
@@ -130,8 +129,7 @@ public abstract class SQLItem implements Serializable{
     }
     
     public List<Object>toSQLAddTagValues(String Tag){
-        List<Object> Values=new ArrayList(Arrays.asList(getId(),Tag));
-        return Values;
+        return new ArrayList(Arrays.asList(getId(),Tag));
     }
     
     public String toSQLRemoveTag(String TagTableName,String Tag){
@@ -141,8 +139,7 @@ public abstract class SQLItem implements Serializable{
     }
     
     public List<Object> toSQLRemoveTagValues() {
-        List<Object> Values=new ArrayList(Arrays.asList(getId()));
-        return Values;
+        return new ArrayList(Arrays.asList(getId()));
     }
     
     public String toSQLDownloadBytes(String TableName,String ColumnName){
