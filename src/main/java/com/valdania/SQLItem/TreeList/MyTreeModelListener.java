@@ -33,7 +33,7 @@ class MyTreeModelListener implements TreeModelListener {
         } catch (NullPointerException exc){}
         if(!node.isRoot()){
             // Setting the user object again lets the node subclass refresh from its own data.
-            node.setUserObject((TreeItem)node.getUserObject()); // this calls the setUserObject() to update the value
+            node.setUserObject(node.getUserObject()); // this calls the setUserObject() to update the value
             // update the parent of node, so it shows the updated data.
             if(node.getParent() != null) {
                 model.nodeChanged(node.getParent());
