@@ -72,11 +72,10 @@ public class MySQLTableFactory implements SQLTableFactory{
 
 	@Override
 	public String getTagTable(Connection conn) throws SQLException {
-		Statement stmt = null;
 		if (CheckForTable(conn, tagTableName)){
 			return tagTableName;
 		} else if (tagTableDef != null){
-			stmt = conn.createStatement();
+			Statement stmt = conn.createStatement();
 			try {
 				stmt.execute(tagTableDef);
 			} finally {
