@@ -157,9 +157,9 @@ public class TestSupport {
     }
 
     /**
-     * Job J5 on a panel whose selected item, id, carries tags a and b: "c,d" adds two rows and
-     * buttons, an empty field adds nothing, pressing c marks its row deleted, and a fresh
-     * SQLDataBase over the table no longer gives the item c.
+     * Adds and removes tags on a panel whose selected item, id, carries tags a and b: "c,d" adds
+     * two rows and buttons, an empty field adds nothing, pressing c marks its row deleted, and a
+     * fresh SQLDataBase over the table no longer gives the item c.
      */
     public static void addAndRemoveTags(Container panel, String table, SQLItemFactory itemFactory, String id) throws Exception {
         AddTagPanel tagsPanel = find(panel, AddTagPanel.class);
@@ -181,7 +181,8 @@ public class TestSupport {
     }
 
     /**
-     * Job J6 on a panel whose items are alpha (tags a, b), beta (tag a) and the others in all.
+     * Searches by tags on a panel whose items are alpha (tags a, b), beta (tag a) and the others
+     * in all.
      */
     public static void searchTags(Container panel, String all) {
         TaggedItemPanel search = find(panel, TaggedItemPanel.class);
