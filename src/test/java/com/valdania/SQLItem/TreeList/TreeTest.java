@@ -11,6 +11,7 @@ import com.valdania.SQLItem.TreeList.todo.TodoItemFactory;
 import java.awt.dnd.DnDConstants;
 import java.sql.Connection;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -27,7 +28,7 @@ public class TreeTest {
 
     /** A above B above C above D, sorted from the order of the ids given. */
     private static List<TreeItem> sorted(String order) {
-        List<SQLItem> items = new java.util.ArrayList<SQLItem>();
+        List<SQLItem> items = new ArrayList<SQLItem>();
         for (char id : order.toCharArray()) {
             items.add(todo(String.valueOf(id), id == 'A' ? "root" : String.valueOf((char) (id - 1))));
         }
